@@ -59,7 +59,7 @@ public class PlacaDetailFragment extends Fragment {
             mItem = placas.getPlacas().get(0);
         }
 
-        Activity activity = this.getLifecycleActivity();
+        Activity activity = this.getActivity();
         Toolbar appBarLayout = null;
         if(activity != null) {
             appBarLayout = activity.findViewById(R.id.toolbar);

@@ -77,10 +77,10 @@ public class ResultadoFragment extends Fragment {
 
         setResultado(codigoSimulado);
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Remote Config is used only when a FirebaseApp exists. Otherwise
             // mFirebaseRemoteConfig stays null and the rating flag is never evaluated.
-            if (!FirebaseApp.getApps(getLifecycleActivity()).isEmpty()) {
+            if (!FirebaseApp.getApps(getActivity()).isEmpty()) {
 
                 mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
@@ -101,10 +101,10 @@ public class ResultadoFragment extends Fragment {
 
 
 
-        if (mFirebaseRemoteConfig != null && getLifecycleActivity() != null) {
+        if (mFirebaseRemoteConfig != null && getActivity() != null) {
             // The listener runs whether or not the fetch succeeded, so the check uses cached or
             // default values on failure. It is bound to the activity's lifecycle.
-            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(getLifecycleActivity(), task -> setShowDoYouLikeThisAppDialog());
+            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), task -> setShowDoYouLikeThisAppDialog());
         }
 
         return view;
@@ -120,8 +120,8 @@ public class ResultadoFragment extends Fragment {
 
         SharedPreferences prefs = null;
 
-        if (getLifecycleActivity() != null) {
-            prefs = getLifecycleActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         }
 
         // An empty remote value falls back to the default. A non-numeric value makes parseInt
@@ -151,8 +151,8 @@ public class ResultadoFragment extends Fragment {
     private int getTimesShowLikeAppDialog() {
         SharedPreferences prefs = null;
 
-        if (getLifecycleActivity() != null) {
-            prefs = getLifecycleActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         }
 
         if (prefs != null) {
@@ -166,8 +166,8 @@ public class ResultadoFragment extends Fragment {
     private boolean isShowDoYouLikeThisAppDialog() {
         SharedPreferences prefs = null;
 
-        if (getLifecycleActivity() != null) {
-            prefs = getLifecycleActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         }
 
         return prefs != null && prefs.getBoolean(IS_SHOW_LIKE_APP_DIALOG_STRING, false);
@@ -176,8 +176,8 @@ public class ResultadoFragment extends Fragment {
     private boolean isUserRateThisApp() {
         SharedPreferences prefs = null;
 
-        if (getLifecycleActivity() != null) {
-            prefs = getLifecycleActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         }
 
         return prefs != null && prefs.getBoolean(IS_USER_RATE_THIS_APP, false);
@@ -185,11 +185,11 @@ public class ResultadoFragment extends Fragment {
 
     private void goToGabarito(String codigoSimulado) {
 
-        Intent intentVerGabarito = new Intent(getLifecycleActivity(), GabaritoActivity.class);
+        Intent intentVerGabarito = new Intent(getActivity(), GabaritoActivity.class);
         intentVerGabarito.putExtra("item_id", codigoSimulado);
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().startActivity(intentVerGabarito);
+        if (getActivity() != null) {
+            getActivity().startActivity(intentVerGabarito);
         }
     }
 
@@ -285,7 +285,7 @@ public class ResultadoFragment extends Fragment {
     public void onProgressValueChanged(ValueAnimator valueAnimator) {
         // Reacts only to frames whose value is exactly 0, 1, 70 or 100. A score under 70 stays
         // red, and only a full score reaches 100.
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         int valor = 0;
 
         // A missing animated value is treated as 0 and resets the arc color.

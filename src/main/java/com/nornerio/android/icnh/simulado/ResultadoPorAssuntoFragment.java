@@ -51,7 +51,7 @@ public class ResultadoPorAssuntoFragment extends Fragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerAssuntos);
         bindingViewValues(codigoSimulado);
-        recyclerView.setAdapter(new AdapterAssuntos(progressAssuntoItems, getLifecycleActivity()));
+        recyclerView.setAdapter(new AdapterAssuntos(progressAssuntoItems, getActivity()));
 
         return view;
     }
@@ -205,12 +205,12 @@ public class ResultadoPorAssuntoFragment extends Fragment {
                 // Opens the gabarito only when the simulado had questions for this assunto.
                 if (totais[Arrays.binarySearch(Assunto.Assuntos, progressAssuntoItem.getAssunto())] > 0) {
 
-                    Intent intentVerGabaritoPorAssunto = new Intent(getLifecycleActivity(), GabaritoActivity.class);
+                    Intent intentVerGabaritoPorAssunto = new Intent(getActivity(), GabaritoActivity.class);
                     intentVerGabaritoPorAssunto.putExtra("item_id", codigoSimulado);
                     intentVerGabaritoPorAssunto.putExtra("item_assunto", progressAssuntoItem.getAssunto());
 
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().startActivity(intentVerGabaritoPorAssunto);
+                    if (getActivity() != null) {
+                        getActivity().startActivity(intentVerGabaritoPorAssunto);
                     }
                 }
 
