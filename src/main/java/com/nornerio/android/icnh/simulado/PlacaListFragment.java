@@ -2,7 +2,6 @@ package com.nornerio.android.icnh.simulado;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,10 +17,9 @@ import com.google.gson.Gson;
 import com.nornerio.android.icnh.simulado.model.Placa;
 import com.nornerio.android.icnh.simulado.model.Placas;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,15 +31,13 @@ public class PlacaListFragment extends Fragment {
 
     private static final String ARG_GRUPO = "ARG_GRUPO";
 
-    private final List<Placa> placasDoGrupo = new ArrayList<>();
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_placa_list, container, false);
 
         int grupo = getArguments() != null ? getArguments().getInt(ARG_GRUPO) : 0;
 
-        placasDoGrupo.clear();
+        List<Placa> placasDoGrupo = new ArrayList<>();
         Placas placas = PrepareData(inflater.getContext());
         if (placas != null && placas.getPlacas() != null) {
             // The grupo is stored as text in the data, e.g. "1" for REGULAMENTACAO.
@@ -68,41 +64,15 @@ public class PlacaListFragment extends Fragment {
     }
 
     /**
-     * Returns the static int field of c named resourseName, or -1 when there is none.
-     */
-    private static int getResId(String resourseName, Class<?> c) {
-        try {
-            Field idField = c.getDeclaredField(resourseName);
-            return idField.getInt(idField);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return -1;
-        }
-    }
-
-    /**
      * Reads the placa database from assets. Errors are printed and give null.
      */
-    private Placas PrepareData(Context context) {
-        Gson gson = new Gson();
-        BufferedReader _bufferedReader = null;
-        Placas placas = null;
-        try {
-            AssetManager am = context.getAssets();
-            _bufferedReader = new BufferedReader(new InputStreamReader(am.open("database_placas.json")));
-            placas = gson.fromJson(_bufferedReader, Placas.class);
-        } catch (Exception ex) {
+    private static Placas PrepareData(Context context) {
+        try (Reader reader = new InputStreamReader(context.getAssets().open("database_placas.json"))) {
+            return new Gson().fromJson(reader, Placas.class);
+        } catch (IOException ex) {
             ex.printStackTrace();
-        } finally {
-            if (_bufferedReader != null) {
-                try {
-                    _bufferedReader.close();
-                } catch (IOException ex2) {
-                    ex2.printStackTrace();
-                }
-            }
+            return null;
         }
-        return placas;
     }
 
     private static class PlacaViewHolder extends RecyclerView.ViewHolder {
@@ -136,7 +106,8 @@ public class PlacaListFragment extends Fragment {
             Placa placa = placas.get(position);
             // As on the detail screen: "R_1" is shown as "R-1" and its image is R.drawable.r_1.
             holder.txtCodigo.setText(placa.getCodigo().replace("_", "-"));
-            holder.imgPlaca.setImageResource(getResId(placa.getCodigo().toLowerCase(), R.drawable.class));
+            holder.imgPlaca.setImageResource(getResources().getIdentifier(
+                    placa.getCodigo().toLowerCase(), "drawable", requireContext().getPackageName()));
             holder.itemView.setOnClickListener(v -> openPlacaDetail(placa));
         }
 

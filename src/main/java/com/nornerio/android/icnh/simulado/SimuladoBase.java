@@ -85,14 +85,14 @@ public class SimuladoBase extends AppCompatActivity implements ExitMenuDialogFra
 
         findViewById(R.id.btnAnterior).setOnClickListener(v -> {
             if (index.get() > 0) {
-                index.decrementAndGet();
+                historicoItem.setIndex(index.decrementAndGet());
                 binding(index.get());
             }
         });
 
         findViewById(R.id.btnProximo).setOnClickListener(v -> {
             if (index.get() < capacidade) {
-                index.incrementAndGet();
+                historicoItem.setIndex(index.incrementAndGet());
                 binding(index.get());
             }
         });
