@@ -104,7 +104,7 @@ public class GabaritoActivity extends SimuladoBase {
             getSimuladoPorAssunto(mAssuntoSimulado, codigoSimulado);
         } else {
             simulado = App.simulados.getSimulado(codigoSimulado);
-            historicoItem = App.historico.getHistoricoItem(codigoSimulado);
+            historicoItem = App.historico.getClone().getHistoricoItem(codigoSimulado);
         }
         setFilter(mSelectedItems);
         // Last valid position in the filtered list.
