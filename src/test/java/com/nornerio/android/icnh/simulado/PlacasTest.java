@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.nornerio.android.icnh.simulado.model.Placa;
 import com.nornerio.android.icnh.simulado.model.Placas;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,16 @@ import java.util.concurrent.TimeUnit;
 public class PlacasTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Material's SnackbarManager outlives each test: a tip left on screen by one test would hold
+     * back the next one's, so only the tip test shows them.
+     */
+    @Before
+    public void withoutTips() {
+        app.getSharedPreferences("MySimuladoPrefs", 0).edit()
+                .putBoolean("showListSnack", false).putBoolean("showDetalhesSnack", false).commit();
+    }
 
     @Test
     public void catalogueListsEachGroupInItsTabAndOpensDetail() throws Exception {
@@ -86,6 +97,7 @@ public class PlacasTest {
     @Test
     public void catalogueTipStaysUntilTappedThenNeverShowsAgain() {
         String tip = app.getString(R.string.main_snackbar_description);
+        app.getSharedPreferences("MySimuladoPrefs", 0).edit().remove("showListSnack").commit();
         Activity a = start(new Intent(app, PlacaListActivity.class));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         View tipView = find(a.findViewById(R.id.placaListLayout), tip);
