@@ -15,7 +15,6 @@ public class FirebaseRemoteConfig {
 
     /** Defaults kept as strings, the way the values read later are converted. */
     private Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -25,9 +24,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** Kept only: without a server no fetch ever uses them. */
+    /** Nothing to keep: without a server no fetch ever uses them. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

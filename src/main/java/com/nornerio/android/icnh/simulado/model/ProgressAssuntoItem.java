@@ -1,23 +1,20 @@
 package com.nornerio.android.icnh.simulado.model;
 
 /**
- * One assunto's row in the result by assunto.
+ * One assunto's row in the result by assunto. The icon and total are not kept: the row takes its
+ * icon from Assunto.
  */
 public class ProgressAssuntoItem {
     private final String descricao;
     private final int assunto;
-    private final int icone;
     private final int acertos;
     private final int erros;
-    private final int total;
 
     public ProgressAssuntoItem(String descricao, int assunto, int icone, int acertos, int erros, int total) {
         this.descricao = descricao;
         this.assunto = assunto;
-        this.icone = icone;
         this.acertos = acertos;
         this.erros = erros;
-        this.total = total;
     }
 
     public String getDescricao() {
