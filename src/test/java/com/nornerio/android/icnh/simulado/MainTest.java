@@ -45,7 +45,7 @@ public class MainTest {
     public void listsSimuladosWithStateRefreshedOnResume() {
         ActivityController<MainActivity> main = main();
         LinearLayout rows = main.get().findViewById(R.id.layoutSimulados);
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
         assertEquals("Simulado nº 2", text(rows.getChildAt(1), R.id.txtSimuladoNome));
         assertEquals("Não iniciado", text(rows.getChildAt(0), R.id.txtSimuladoStatus));
 

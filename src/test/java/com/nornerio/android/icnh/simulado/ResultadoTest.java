@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,11 +39,6 @@ public class ResultadoTest {
     /** Marks a simulado of App.historico finished with these counts, as the correction leaves it. */
     private static HistoricoItem finished(String codigo, int acertos, int erros, int naoResp) {
         HistoricoItem item = App.historico.getHistoricoItem(codigo);
-        if (item == null) {
-            item = new HistoricoItem(acertos + erros + naoResp, 5);
-            item.setCodigo(codigo);
-            App.historico.getHistorico().add(item);
-        }
         item.setStatus(2);
         item.setAcertos(acertos);
         item.setErros(erros);
@@ -122,21 +118,24 @@ public class ResultadoTest {
     }
 
     @Test
-    public void rateFlagOnlyAtNonzeroMultiplesOfThreeTimesWithAPassingScore() {
+    public void rateFlagOnlyAtNonzeroMultiplesOfThreeTimesThenBackOnTheGabaritoAsksForALike() {
         SharedPreferences prefs = app.getSharedPreferences("MySimuladoPrefs", 0);
         finished("1", 9, 3, 0);
         finished("2", 8, 2, 0);
-        open("1");
-        assertFalse(prefs.getBoolean("isShowDoYouLikeThisAppDialog", false)); // 2 approved
+        finished("3", 6, 4, 0);
+        open("3");
+        assertFalse(prefs.getBoolean("isShowDoYouLikeThisAppDialog", false)); // 2 approved, this one 60
         finished("3", 7, 3, 0);
-        finished("4", 6, 4, 0);
-        open("4");
-        assertFalse(prefs.getBoolean("isShowDoYouLikeThisAppDialog", false)); // 3 approved, this one 60
         prefs.edit().putInt("TimesThatShowLikeAppDialog", 2).commit();
-        open("1");
+        open("3");
         assertFalse(prefs.getBoolean("isShowDoYouLikeThisAppDialog", false)); // 3 approved, 6 needed
         prefs.edit().putInt("TimesThatShowLikeAppDialog", 1).commit();
-        open("1");
+        open("3");
         assertTrue(prefs.getBoolean("isShowDoYouLikeThisAppDialog", false));
+
+        GabaritoActivity gabarito = SimuladoTest.build(GabaritoActivity.class, "3").get();
+        gabarito.onBackPressed();
+        assertEquals(gabarito.getString(R.string.do_you_like_this_app),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
