@@ -27,6 +27,16 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Nothing loads or refreshes here, so there is nothing to pause, resume or release. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+
     /**
      * Never shows an ad: answers the listener set at this call with a LoadAdError, later on the
      * main looper.

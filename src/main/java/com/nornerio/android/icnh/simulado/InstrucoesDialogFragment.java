@@ -37,12 +37,8 @@ public class InstrucoesDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_instrucoes_dialog, container, false);
         AppCompatButton fechar = v.findViewById(R.id.btnFechar);
-        // The dismiss below also reaches onDismiss, which calls onClose again.
-        fechar.setOnClickListener(v1 -> {
-            if (mInstrucoesListener != null)
-                mInstrucoesListener.onClose();
-            dismiss();
-        });
+        // dismiss reaches onDismiss, which notifies the listener.
+        fechar.setOnClickListener(v1 -> dismiss());
         return v;
     }
 

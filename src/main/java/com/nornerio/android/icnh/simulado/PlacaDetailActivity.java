@@ -149,6 +149,7 @@ public class PlacaDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (mIsAdsOn) {
+            adView.resume();
             if (banner != null) {
                 banner.setVisibility(View.VISIBLE);
                 // Same removal step as in loadBanner, so the single adView is never added to
@@ -162,6 +163,20 @@ public class PlacaDetailActivity extends AppCompatActivity {
             }
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (adView != null)
+            adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
     }
 
     @NonNull

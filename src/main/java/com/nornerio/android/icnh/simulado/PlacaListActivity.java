@@ -114,6 +114,7 @@ public class PlacaListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (mIsAdsOn) {
+            adView.resume();
             if (banner != null) {
                 banner.setVisibility(View.VISIBLE);
                 // Removing the views first keeps the single adView from being added to banner
@@ -127,6 +128,20 @@ public class PlacaListActivity extends AppCompatActivity {
             }
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (adView != null)
+            adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
     }
 
     /**

@@ -38,6 +38,8 @@ public class ResultadoFragment extends Fragment {
 
     private TextView txtErros, txtAcertos, txtNaoResp, txtTempo;
     private ArcProgress barResultado;
+    /** The progress value of the previous animation frame. */
+    private int valorAnterior;
     private String codigoSimulado;
 
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
@@ -283,8 +285,8 @@ public class ResultadoFragment extends Fragment {
      * 100% -> inicio de animação de zoom in + efeito no out (Overshoot)
      */
     public void onProgressValueChanged(ValueAnimator valueAnimator) {
-        // Reacts only to frames whose value is exactly 0, 1, 70 or 100. A score under 70 stays
-        // red, and only a full score reaches 100.
+        // Reacts to frames whose value is 0 or 1, to the first frame at or past 70, and to 100. A
+        // score under 70 stays red, and only a full score reaches 100.
         Activity activity = getActivity();
         int valor = 0;
 
@@ -299,13 +301,14 @@ public class ResultadoFragment extends Fragment {
         } else if (valor == 1 && activity != null) {
             barResultado.setFinishedStrokeColor(activity.getResources().getColor(R.color.wrongColor));
 
-        } else if (valor == 70 && activity != null) {
+        } else if (valor >= 70 && valorAnterior < 70 && activity != null) {
             startScaleAnimation();
             startColorAnimation(activity);
 
         } else if (valor == 100) {
             startScaleAnimation();
         }
+        valorAnterior = valor;
     }
 
     private void startValueProgressAnimation(int acertos) {

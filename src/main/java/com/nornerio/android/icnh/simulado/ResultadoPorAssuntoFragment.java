@@ -59,6 +59,9 @@ public class ResultadoPorAssuntoFragment extends Fragment {
     private void bindingViewValues(String codigoSimulado) {
 
         progressAssuntoItems.clear();
+        Arrays.fill(acertos, 0);
+        Arrays.fill(erros, 0);
+        Arrays.fill(totais, 0);
 
         // número de perguntas do simulado encontrado (0 se não encontrado)
         int i = 0;

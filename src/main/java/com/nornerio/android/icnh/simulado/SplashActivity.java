@@ -29,9 +29,10 @@ public class SplashActivity extends AppCompatActivity {
 	private static final String LOG_TAG = "SplashActivity";
 	
 	private static long splashDurationInSeconds;
-	private static Context mContext;
+	private Context mContext;
 	private FirebaseRemoteConfig mFirebaseRemoteConfig;
 	private long secondsRemaining;
+	private CountDownTimer countDownTimer;
 
 
 	SharedPreferences settings;
@@ -127,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
 		textViewAppName.setText(getString(R.string.app_name) + "\n" +
 				Calendar.getInstance().get(Calendar.YEAR));
 
-		final CountDownTimer countDownTimer =
+		countDownTimer =
 				new CountDownTimer(seconds * 1000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -164,6 +165,14 @@ public class SplashActivity extends AppCompatActivity {
 		countDownTimer.start();
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		// A splash closed or recreated before the countdown ends starts nothing.
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+		super.onDestroy();
+	}
 
 	/** Start the MainActivity. */
 	public void startMainActivity() {

@@ -138,6 +138,7 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if(mIsAdsOn) {
+            adView.resume();
             if (banner != null) {
                 banner.setVisibility(View.VISIBLE);
                 // Clearing the container first lets adView be added back to it without an
@@ -150,6 +151,20 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
                 banner.setVisibility(View.GONE);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (adView != null)
+            adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -295,10 +310,10 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
 
             view.setDrawingCacheEnabled(false);
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri uri = FileProvider.getUriForFile(context, "com.nornerio.android.icnh.simulado.sp.sp.provider", file);

@@ -240,6 +240,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if(mIsAdsOn) {
+            adView.resume();
             if (banner != null) {
                 banner.setVisibility(View.VISIBLE);
                 banner.removeAllViews();
@@ -250,6 +251,20 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                 banner.setVisibility(View.GONE);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (adView != null)
+            adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -93,6 +94,14 @@ public class ResultadoTest {
         assertEquals("Legislação de Trânsito 002 000 100%", text(list.getChildAt(0), campos));
         assertEquals("Direção Defensiva 001 001 50%", text(list.getChildAt(2), campos));
         assertEquals("Sinalização 001 001 50%", text(list.getChildAt(1), campos)); // unanswered counts as wrong
+
+        // A view made again on the same fragment counts afresh.
+        Fragment porAssunto = tela.getSupportFragmentManager().getFragments().get(1);
+        tela.getSupportFragmentManager().beginTransaction().detach(porAssunto).commitNow();
+        tela.getSupportFragmentManager().beginTransaction().attach(porAssunto).commitNow();
+        ShadowLooper.idleMainLooper();
+        list = porAssunto.getView().findViewById(R.id.recyclerAssuntos);
+        assertEquals("Direção Defensiva 001 001 50%", text(list.getChildAt(2), campos));
 
         list.getChildAt(2).performClick();
         Intent next = shadowOf(tela).getNextStartedActivity();

@@ -59,4 +59,11 @@ public class SplashTest {
         ShadowLooper.idleMainLooper();
         assertEquals(8, prefs.getLong("SplashDuration", -1));
     }
+
+    @Test
+    public void splashClosedBeforeTheCountdownEndsStartsNothing() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().destroy().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }
