@@ -67,7 +67,7 @@ public class App extends Application {
         }
         historicoPorAssunto.Save(this);
 
-        if (isOpenAppAdsEnabled() && getSharedPreferences("MySimuladoPrefs", 0).getBoolean("IsAdsOn", true))
+        if (isOpenAppAdsEnabled() && getSharedPreferences("MySimuladoPrefs", MODE_PRIVATE).getBoolean("IsAdsOn", true))
             MobileAds.initialize(this, initializationStatus -> loadAd());
     }
 

@@ -48,9 +48,9 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(this, RemoverAdsActivity.class)));
 
         // A recreated activity gets its dialog back from the fragment manager.
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         if (savedInstanceState == null && !settings.getBoolean(IS_INSTRUCOES_VISTAS, false)) {
-            InstrucoesDialogFragment.newInstance(() -> getSharedPreferences(PREFS, 0).edit()
+            InstrucoesDialogFragment.newInstance(() -> getSharedPreferences(PREFS, MODE_PRIVATE).edit()
                     .putBoolean(IS_INSTRUCOES_VISTAS, true).apply())
                     .show(getFragmentManager(), "instrucoes");
         }

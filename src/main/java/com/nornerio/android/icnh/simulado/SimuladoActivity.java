@@ -68,7 +68,7 @@ public class SimuladoActivity extends SimuladoBase {
     }
 
     private void loadAdvertising() {
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, MODE_PRIVATE);
         // Ads count as on when the flag has never been stored.
         boolean isAdsOn = sharedPreferences.getBoolean("IsAdsOn", true);
 
@@ -186,7 +186,7 @@ public class SimuladoActivity extends SimuladoBase {
     }
 
     private void goToResultScreen() {
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, MODE_PRIVATE);
         boolean isAdsOn = sharedPreferences.getBoolean("IsAdsOn", true);
 
         Intent intent = new Intent(this, TelaPosSimuladoActivity.class);
@@ -209,7 +209,7 @@ public class SimuladoActivity extends SimuladoBase {
         timer.cancel();
         // The remaining time is stored so a later onCreate can continue the countdown from it.
         historicoItem.setTempo(tempoMax);
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, MODE_PRIVATE);
         boolean isAdsOn = sharedPreferences.getBoolean("IsAdsOn", true);
         navigateUpTo(new Intent(this, MainActivity.class));
         if (isAdsOn) {

@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_splash);
 		mContext = this;
-		settings = getSharedPreferences(PREFS, 0);
+		settings = getSharedPreferences(PREFS, MODE_PRIVATE);
 		mIsAdsOn = settings.getBoolean("IsAdsOn", true);
 		// This duration is read before the remote fetch finishes. A value fetched now only takes
 		// effect on the next launch.

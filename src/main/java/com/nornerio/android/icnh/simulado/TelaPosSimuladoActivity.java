@@ -76,8 +76,8 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
         }
 
         setAds();
-        // Mode 0 is MODE_PRIVATE. Ads count as on when the flag was never saved.
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        // Ads count as on when the flag was never saved.
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         mIsAdsOn = settings.getBoolean("IsAdsOn", true);
 
         banner = findViewById(R.id.banner);
@@ -182,7 +182,7 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
     }
 
     private void setAds() {
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         boolean b = settings.getBoolean("IsAdsOn", true);
         if (b) {
             // Create ad request.
@@ -342,7 +342,7 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MainActivity.class);
         navigateUpTo(intent);
 
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         boolean b = settings.getBoolean("IsAdsOn", true);
         if (b) {
             if (mInterstitialAd != null) {

@@ -119,7 +119,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
 
             // The interstitial is shown after the next activity is started, and only if one has
             // loaded.
-            SharedPreferences settings = getSharedPreferences(PREFS, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
             boolean b = settings.getBoolean("IsAdsOn", true);
             if (b) {
                 if (mInterstitialAd != null) {
@@ -168,7 +168,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         // than once. With ads off, the buttons appear at once.
         Handler handler = new Handler();
         try {
-            SharedPreferences settings = getSharedPreferences(PREFS, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
             boolean b = settings.getBoolean("IsAdsOn", true);
             if (b) {
                 handler.postDelayed(this::setButtonsState, 3000);
@@ -179,7 +179,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             setButtonsState();
         }
 
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         mIsAdsOn = settings.getBoolean("IsAdsOn", true);
 
         banner = findViewById(R.id.banner);
@@ -280,7 +280,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
     }
 
     private void setAds() {
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         boolean b = settings.getBoolean("IsAdsOn", true);
         if (b) {
             // Create ad request.
