@@ -246,8 +246,6 @@ public class RemoverAdsActivity extends AppCompatActivity implements DialogInter
                 .setPositiveButton(R.string.remover_ads_ok, (dialog, id) -> {
                     dialog.cancel();
                 });
-        AlertDialog dialog = builder.create();
-
         if (!isFinishing()) {
             builder.show();
         }
@@ -342,8 +340,7 @@ public class RemoverAdsActivity extends AppCompatActivity implements DialogInter
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .build();
-                BillingResult responseCode = billingClient.launchBillingFlow(this, billingFlowParams);
-                int billingResult = responseCode.getResponseCode();
+                billingClient.launchBillingFlow(this, billingFlowParams);
             }
         } catch (Exception e) {
             Log.w("RemoverAds", "Unsuccessful query for type: " + BillingClient.SkuType.INAPP +

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.nornerio.android.icnh.simulado.model.Assunto;
 import com.nornerio.android.icnh.simulado.model.HistoricoItem;
@@ -111,7 +110,7 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
 
 	@Override
 	protected void setToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.nornerio.android.icnh.simulado.model.Historico;
 import com.nornerio.android.icnh.simulado.model.HistoricoItem;
@@ -30,7 +29,7 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
 		setContentView(R.layout.activity_simulado_por_erros);
 		super.onCreate(savedInstanceState);	
 		
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
 		//pegar a construção do simulado a partir do processamento do historico
@@ -82,11 +81,11 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
 		// option count (4 or 5) comes only from whether the first question has an E option.
 		historicoItem = new HistoricoItem(perguntas.size(), perguntas.get(0).getRespostas().getE() == null ? 4 : 5);
 		
-		String[] ordemRespostas = (String[]) respostasErradas.toArray(new String[0]);
-		String[] codigoQuestoes = (String[]) codigoPerguntasErradas.toArray(new String[0]);
+		String[] ordemRespostas = respostasErradas.toArray(new String[0]);
+		String[] codigoQuestoes = codigoPerguntasErradas.toArray(new String[0]);
 		// There is one slot per wrong question. Slots stay null unless a saved answer exists for
 		// that question code.
-		String[] historicoSalvo = new String[codigoPerguntasErradas.toArray().length];		
+		String[] historicoSalvo = new String[codigoPerguntasErradas.size()];		
 		
 		//verifica se o arquivo esta vazio, se nao estiver entra.
 		if(historicoErradas.getHistorico().size() > 0) {
@@ -146,7 +145,7 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
 
 	@Override
 	protected void setToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
 		{
 
 
-		ImageView imageView = (ImageView) findViewById(R.id.splash_activity_image);
+		ImageView imageView = findViewById(R.id.splash_activity_image);
 		startScaleAnimation(imageView);
 		
 		createTimer(splashDurationInSeconds);
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
 
 	
 	private void createTimer(long seconds) {
-		TextView textViewAppName = (TextView) findViewById(R.id.splash_activity_title);
+		TextView textViewAppName = findViewById(R.id.splash_activity_title);
 
 		// Background text (app name)
 		textViewAppName.setText(getString(R.string.app_name) + "\n" +
