@@ -429,13 +429,13 @@ public class GabaritoActivity extends SimuladoBase {
 
         // Dismiss also fires after a button click, so the flag clears however the prompt closes.
         // The prompt then stays off until something sets the flag to true again.
-        DialogInterface.OnDismissListener dismisListener = d -> {
+        DialogInterface.OnDismissListener dismissListener = d -> {
             setFalseToShowDoYouLikeThisAppDialog();
         };
 
         new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.do_you_like_this_app))
-                .setOnDismissListener(dismisListener)
+                .setOnDismissListener(dismissListener)
                 .setPositiveButton(getResources().getString(R.string.do_you_like_this_app_GOOD),
                         listener)
                 .setNegativeButton(getResources().getString(R.string.do_you_like_this_app_BAD),
@@ -568,7 +568,7 @@ public class GabaritoActivity extends SimuladoBase {
     @Override
     public void showExitMenuDialog(
             final String[] options, final String[] suboptions,
-            final boolean[] active, boolean isPortuguês) {
+            final boolean[] active, boolean isPortugues) {
         super.showExitMenuDialog(options, suboptions
                 , new boolean[]{false, false, true}, false);
     }

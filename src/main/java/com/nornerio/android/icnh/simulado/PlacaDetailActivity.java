@@ -269,14 +269,14 @@ public class PlacaDetailActivity extends AppCompatActivity {
 
     public static class PlaceholderFragment extends Fragment {
 
-        private static final String ARG_PLACA_CODE = "";
+        private static final String ARG_PLACA_INDEX = "";
 
-        public static PlaceholderFragment newInstance(int placaCode) {
+        public static PlaceholderFragment newInstance(int placaIndex) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             // The adapter passes its pager position here, so the stored value is an index into
             // mPlacas.getPlacas().
-            args.putInt(ARG_PLACA_CODE, placaCode);
+            args.putInt(ARG_PLACA_INDEX, placaIndex);
             fragment.setArguments(args);
             return fragment;
         }
@@ -290,7 +290,7 @@ public class PlacaDetailActivity extends AppCompatActivity {
             ImageView imgPlaca = rootView.findViewById(R.id.imgPlacaDetalhe);
 
             Bundle args = getArguments();
-            Placa placa = mPlacas.getPlacas().get(args.getInt(ARG_PLACA_CODE));
+            Placa placa = mPlacas.getPlacas().get(args.getInt(ARG_PLACA_INDEX));
             // The label shows underscores as hyphens, so "A_1" becomes "A-1". The image is looked
             // up by the lower-cased code, "a_1".
             txtTitle.setText(placa.getCodigo().replace("_", "-"));
@@ -305,9 +305,9 @@ public class PlacaDetailActivity extends AppCompatActivity {
          * Maps a name to the static int field of that name in c; getInt ignores its argument for
          * static fields. Returns -1 when no such field exists.
          */
-        public int getResId(String resourseName, Class<?> c) {
+        public int getResId(String resourceName, Class<?> c) {
             try {
-                Field idField = c.getDeclaredField(resourseName);
+                Field idField = c.getDeclaredField(resourceName);
                 return idField.getInt(idField);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -85,11 +85,11 @@ public class PlacaDetailFragment extends Fragment {
     }
 
     /**
-     * Returns the drawable id whose field name equals resourseName, or -1 when there is none.
+     * Returns the drawable id whose field name equals resourceName, or -1 when there is none.
      */
-    private int getResId(String resourseName, Class<?> c) {
+    private int getResId(String resourceName, Class<?> c) {
         try {
-            Field idField = c.getDeclaredField(resourseName);
+            Field idField = c.getDeclaredField(resourceName);
             return idField.getInt(idField);
         } catch (Exception e) {
             e.printStackTrace();

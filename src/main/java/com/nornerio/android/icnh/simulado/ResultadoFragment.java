@@ -233,7 +233,7 @@ public class ResultadoFragment extends Fragment {
 
     private void setResultado(String codigoSimulado) {
         long tempoRestante;
-        int acertos = getSimulateScore(codigoSimulado);
+        int score = getSimulateScore(codigoSimulado);
 
         for (HistoricoItem historicoItem : App.historico.getHistorico()) {
             if (historicoItem.getCodigo().equals(codigoSimulado)) {
@@ -256,7 +256,7 @@ public class ResultadoFragment extends Fragment {
             return;
         }
 
-        if (acertos >= 70) {
+        if (score >= 70) {
             barResultado.setBottomText(getString(R.string.resultado_aprovado));
             barResultado.setTextColor(getResources().getColor(R.color.correctColor));
         } else {
@@ -264,7 +264,7 @@ public class ResultadoFragment extends Fragment {
             barResultado.setTextColor(getResources().getColor(R.color.wrongColor));
         }
 
-        startValueProgressAnimation(acertos);
+        startValueProgressAnimation(score);
 
         // The progress animation waits 500 ms, so this runs before its first frame. It hides the
         // finished arc until the value 1 paints it red.
@@ -272,7 +272,7 @@ public class ResultadoFragment extends Fragment {
 
 
         // With a zero score the arc keeps the background color.
-        if (acertos == 0) {
+        if (score == 0) {
             barResultado.setFinishedStrokeColor(barResultado.getUnfinishedStrokeColor());
         }
     }
@@ -311,12 +311,12 @@ public class ResultadoFragment extends Fragment {
         valorAnterior = valor;
     }
 
-    private void startValueProgressAnimation(int acertos) {
+    private void startValueProgressAnimation(int score) {
 
         // "Progress" resolves to ArcProgress.setProgress through ObjectAnimator's setter lookup.
-        ObjectAnimator animation = ObjectAnimator.ofInt(barResultado,"Progress", acertos);
+        ObjectAnimator animation = ObjectAnimator.ofInt(barResultado,"Progress", score);
         // Duration scales with the score: 100% takes 2500 ms, 70% takes 1750 ms, 0% takes 0 ms.
-        animation.setDuration(acertos * 2500L / 100L);
+        animation.setDuration(score * 2500L / 100L);
         animation.setStartDelay(500);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         animation.addUpdateListener(this::onProgressValueChanged);

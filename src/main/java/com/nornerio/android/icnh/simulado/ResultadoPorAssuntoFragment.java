@@ -66,11 +66,11 @@ public class ResultadoPorAssuntoFragment extends Fragment {
         // número de perguntas do simulado encontrado (0 se não encontrado)
         int i = 0;
 
-        for (Simulado simulados : App.simulados.getSimulados()) {
-            if (simulados.getCodigo().equals(codigoSimulado)) {
+        for (Simulado simulado : App.simulados.getSimulados()) {
+            if (simulado.getCodigo().equals(codigoSimulado)) {
 
                 HistoricoItem historicoItem = App.historico.getHistoricoItem(codigoSimulado);
-                for (Pergunta pergunta : simulados.getSimulado()) {
+                for (Pergunta pergunta : simulado.getSimulado()) {
 
                     String respostaUser = null;
 
@@ -124,7 +124,7 @@ public class ResultadoPorAssuntoFragment extends Fragment {
     private static class AssuntoViewHolder extends RecyclerView.ViewHolder {
 
         final ConstraintLayout btnAssunto;
-        final AppCompatImageView iconA;
+        final AppCompatImageView iconAssunto;
         final AppCompatTextView descricao;
         final AppCompatTextView porcentagem;
         final AppCompatTextView acertos;
@@ -134,7 +134,7 @@ public class ResultadoPorAssuntoFragment extends Fragment {
         AssuntoViewHolder(View view) {
             super(view);
             btnAssunto = view.findViewById(R.id.btnAssunto);
-            iconA = view.findViewById(R.id.iconAssunto);
+            iconAssunto = view.findViewById(R.id.iconAssunto);
             descricao = view.findViewById(R.id.txtAssuntoDescricao);
             porcentagem = view.findViewById(R.id.txtPorcentagem);
             acertos = view.findViewById(R.id.txtAssuntoAcertos);
@@ -201,7 +201,7 @@ public class ResultadoPorAssuntoFragment extends Fragment {
                 assuntoHolder.porcentagem.setText(String.format(Locale.US, "%01d%%", 0));
             }
 
-            assuntoHolder.iconA.setImageResource(Assunto.AssuntosDrawable[Arrays.binarySearch(Assunto.Assuntos, progressAssuntoItem.getAssunto())]);
+            assuntoHolder.iconAssunto.setImageResource(Assunto.AssuntosDrawable[Arrays.binarySearch(Assunto.Assuntos, progressAssuntoItem.getAssunto())]);
 
             assuntoHolder.btnAssunto.setOnClickListener(view -> {
 

@@ -120,19 +120,19 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
 
 	@Override
 	protected void OnAnswerButtonClickListener(View v) {
-		int selectedStudentIndex = index.get();
+		int selected = index.get();
 		int j = 0;
 		for (RadioButton answerButton : answerButtons) {
 			if(answerButton.equals(v)) {
 				// Button position j maps to respostas[j], so answerButtons and respostas must
 				// share order.
-				historicoItem.getRespostasEscolhidas()[selectedStudentIndex] = respostas[j];
+				historicoItem.getRespostasEscolhidas()[selected] = respostas[j];
 				break;
 			}
 			j++;
 		}
 
-		historicoItem.setIndex(selectedStudentIndex);
+		historicoItem.setIndex(selected);
 		applyBackColorInAnswersButtons((RadioButton)v);
 		corrigir();
 		App.historicoPorAssunto.Save(this, historicoItem);
@@ -158,10 +158,9 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
 	}
 
 	@Override 
-	public void showExitMenuDialog(String[] strings, String[] longString, boolean[] booleans, boolean b) {
-		// The caller's flags and b are ignored. These fixed values always offer continuar.
-		boolean[] bool = new boolean[]{false, true, true}; //contém a opção continuar
-		super.showExitMenuDialog(strings, longString, bool, false);
+	public void showExitMenuDialog(String[] options, String[] suboptions, boolean[] active, boolean isPortugues) {
+		// The caller's flags and isPortugues are ignored. These fixed values always offer continuar.
+		super.showExitMenuDialog(options, suboptions, new boolean[]{false, true, true}, false); //contém a opção continuar
 	}
 
 	@Override
@@ -190,8 +189,8 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
 		if(subAssunto != null) {
 			// The subassunto code must be present in the sorted SubAssunto.SubAssuntos. A negative
 			// result would be used as an array index.
-			int subAssuntoResId = Arrays.binarySearch(SubAssunto.SubAssuntos, Integer.parseInt(subAssunto));
-			txtAssunto.setText(SubAssunto.SubAssuntoResId[subAssuntoResId]);
+			int position = Arrays.binarySearch(SubAssunto.SubAssuntos, Integer.parseInt(subAssunto));
+			txtAssunto.setText(SubAssunto.SubAssuntoResId[position]);
 		}
 
 	}

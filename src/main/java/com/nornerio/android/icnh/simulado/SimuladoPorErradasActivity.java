@@ -156,18 +156,18 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
 	@Override
 	protected void OnAnswerButtonClickListener(View v) {
 
-		int selectedStudentIndex = index.get();
+		int selected = index.get();
 		int j = 0;
 		
 		for (RadioButton answerButton : answerButtons) {
 			if(answerButton.equals(v)) {
-				historicoItem.getRespostasEscolhidas()[selectedStudentIndex] = respostas[j];
+				historicoItem.getRespostasEscolhidas()[selected] = respostas[j];
 				break;
 			}
 			j++;			
 		}
 
-		historicoItem.setIndex(selectedStudentIndex);
+		historicoItem.setIndex(selected);
 		applyBackColorInAnswersButtons((RadioButton)v);
 			
 		// Every answer is persisted immediately, so leaving without onPause keeps it.
@@ -193,9 +193,8 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
 	}
 
 	@Override
-	public void showExitMenuDialog(String[] strings, String[] longString, boolean[] booleans, boolean b) {
-		boolean[] bool = new boolean[]{false, true, true}; //contém a opção continuar
-		super.showExitMenuDialog(strings, longString, bool, false);
+	public void showExitMenuDialog(String[] options, String[] suboptions, boolean[] active, boolean isPortugues) {
+		super.showExitMenuDialog(options, suboptions, new boolean[]{false, true, true}, false); //contém a opção continuar
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
 						// If the application is not an instance of App, log an error message and
 						// start the MainActivity without showing the app open ad.
 						if (!(application instanceof App)) {
-							Log.e(LOG_TAG, "Failed to cast application to MyApplication.");
+							Log.e(LOG_TAG, "Failed to cast application to App.");
 							startMainActivity();
 							return;
 						}

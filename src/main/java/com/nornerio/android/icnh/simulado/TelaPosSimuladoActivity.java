@@ -183,8 +183,8 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
 
     private void setAds() {
         SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
-        boolean b = settings.getBoolean("IsAdsOn", true);
-        if (b) {
+        boolean isAdsOn = settings.getBoolean("IsAdsOn", true);
+        if (isAdsOn) {
             // Create ad request.
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
@@ -343,8 +343,8 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
         navigateUpTo(intent);
 
         SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
-        boolean b = settings.getBoolean("IsAdsOn", true);
-        if (b) {
+        boolean isAdsOn = settings.getBoolean("IsAdsOn", true);
+        if (isAdsOn) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
             }

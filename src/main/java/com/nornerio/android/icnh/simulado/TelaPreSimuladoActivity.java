@@ -44,7 +44,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
     private boolean mIsAdsOn;
     private String codigoSimulado;
     private HistoricoItem historicoItem;
-    private SwitchCompat switchResuldadoNoFinal;
+    private SwitchCompat switchResultadoNoFinal;
     private TextView txtModo, txtModoDescricao;
     private CircularProgressIndicator progressIndicator;
     private AppCompatButton buttonPrincipal, buttonSecundario;
@@ -58,7 +58,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_pre_simulado);
 
-        switchResuldadoNoFinal = findViewById(R.id.switchResultadoFinal);
+        switchResultadoNoFinal = findViewById(R.id.switchResultadoFinal);
         txtModo = findViewById(R.id.txtModo);
         txtModoDescricao = findViewById(R.id.txtModoDescricao);
         progressIndicator = findViewById(R.id.progress_indicator);
@@ -78,7 +78,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         codigoSimulado = getIntent().getStringExtra(ARG_ITEM_ID);
         getHistoricoItem(codigoSimulado);
 
-        switchResuldadoNoFinal.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        switchResultadoNoFinal.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 txtModo.setText(R.string.correcao_final_ligado);
                 txtModoDescricao.setText(R.string.correcao_final_ligado_msg);
@@ -90,10 +90,10 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
 
         // The listener only fires on a change, so toggling true then false forces the texts to be
         // set even when the stored mode is off.
-        switchResuldadoNoFinal.setChecked(true);
-        switchResuldadoNoFinal.setChecked(false);
+        switchResultadoNoFinal.setChecked(true);
+        switchResultadoNoFinal.setChecked(false);
 
-        switchResuldadoNoFinal.setChecked(historicoItem.IsModoResultadoNoFinal());
+        switchResultadoNoFinal.setChecked(historicoItem.IsModoResultadoNoFinal());
 
         setSwitchState();
 
@@ -102,7 +102,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             // This screen is finished so that Back from the simulado does not land here. Later
             // statuses open the answer key and keep this screen.
             if(historicoItem.getStatus() == 0 || historicoItem.getStatus() == 1) {
-                historicoItem.setModoResultadoNoFinal(switchResuldadoNoFinal.isChecked());
+                historicoItem.setModoResultadoNoFinal(switchResultadoNoFinal.isChecked());
 
                 App.historico.Save(TelaPreSimuladoActivity.this, historicoItem);
                 Intent intent = new Intent(TelaPreSimuladoActivity.this, SimuladoActivity.class);
@@ -120,8 +120,8 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             // The interstitial is shown after the next activity is started, and only if one has
             // loaded.
             SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
-            boolean b = settings.getBoolean("IsAdsOn", true);
-            if (b) {
+            boolean isAdsOn = settings.getBoolean("IsAdsOn", true);
+            if (isAdsOn) {
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(TelaPreSimuladoActivity.this);
                 }
@@ -139,7 +139,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                 HistoricoItem hi = new HistoricoItem(historicoItem.getRespostasEscolhidas().length, historicoItem.getOrdemRespostas()[0].length());
                 hi.setCodigo(historicoItem.getCodigo());
                 hi.setStatus(0);
-                switchResuldadoNoFinal.setChecked(true);
+                switchResultadoNoFinal.setChecked(true);
 
                 historicoItem = hi;
 
@@ -169,8 +169,8 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         Handler handler = new Handler();
         try {
             SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
-            boolean b = settings.getBoolean("IsAdsOn", true);
-            if (b) {
+            boolean isAdsOn = settings.getBoolean("IsAdsOn", true);
+            if (isAdsOn) {
                 handler.postDelayed(this::setButtonsState, 3000);
             }else{
                 setButtonsState();
@@ -281,8 +281,8 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
 
     private void setAds() {
         SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
-        boolean b = settings.getBoolean("IsAdsOn", true);
-        if (b) {
+        boolean isAdsOn = settings.getBoolean("IsAdsOn", true);
+        if (isAdsOn) {
             // Create ad request.
             AdRequest adRequest = new AdRequest.Builder().build();
             // Both outcomes reveal the buttons, so a failed load does not keep the progress
@@ -388,13 +388,13 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
     private void setSwitchState(){
         switch (historicoItem.getStatus()){
             case 0:
-                switchResuldadoNoFinal.setEnabled(true);
+                switchResultadoNoFinal.setEnabled(true);
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
-                switchResuldadoNoFinal.setEnabled(false);
+                switchResultadoNoFinal.setEnabled(false);
                 break;
         }
     }
